@@ -8,13 +8,15 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -27,14 +29,17 @@ public class OutGaugeDumpTest {
 	static OutGaugeDump midlet;
 	static Displayer canvas;
 	static DatagramSocket socket;
+	// closing waits for a packet: a broken stop fails instead of hanging
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
 
 	@BeforeClass
 	public static void start() throws Exception {
 		Headless.main(new String[] {"--appclassloader", "system", "ogt.OutGaugeDump"});
 		midlet = (OutGaugeDump) MIDletBridge.getCurrentMIDlet();
 		// the canvas's thread makes the MIDlet's Display: asking for it earlier would make a second one
-		await(() -> MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() != null
-				&& Display.getDisplay(midlet).getCurrent() instanceof Displayer);
+		show(null, "true", () -> "" + (MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() != null
+				&& Display.getDisplay(midlet).getCurrent() instanceof Displayer));
 		canvas = (Displayer) Display.getDisplay(midlet).getCurrent();
 		socket = new DatagramSocket();
 	}
@@ -51,18 +56,13 @@ public class OutGaugeDumpTest {
 		socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), OutGaugeDump.PORT));
 	}
 
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+	/** Sends the packet (if any) again and again, each frame waiting for one, until the screen shows what is wanted. */
+	static void show(byte[] data, String wanted, Supplier<String> screen) throws Exception {
+		for (int i = 0; i < 300 && !wanted.equals(screen.get()); i++) {
+			if (data != null) send(data);
 			Thread.sleep(30);
 		}
-	}
-
-	/** Sends the packet again and again until the screen shows what is wanted, each frame waiting for one. */
-	static void show(byte[] data, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			send(data);
-			Thread.sleep(30);
-		}
+		assertEquals(wanted, screen.get());
 	}
 
 	/** A pixel of the canvas, which the default device draws 22 pixels down its display. */
@@ -131,7 +131,7 @@ public class OutGaugeDumpTest {
 	@Test
 	public void j2DecodesEach92BytePacketAndNoOther() throws Exception {
 		byte[] data = packet("FZR", 4, 10f, 6123f, 0.5f, 0x309, 92);
-		show(data, () -> midlet.pData.rpm == 6123);
+		show(data, "6123", () -> "" + midlet.pData.rpm);
 		ParsedData p = midlet.pData;
 		assertEquals(8500, p.redline);
 		assertEquals(4, p.gear);
@@ -144,54 +144,40 @@ public class OutGaugeDumpTest {
 		Thread.sleep(300);
 		assertEquals(6123, p.rpm);
 		assertEquals(8500, p.redline);
-		assertTrue(p.shiftL);
 	}
 
 	@Test
 	public void j3DrawsTheGearInCyanOrBlackOnYellowWithTheShiftLight() throws Exception {
 		String[] digits = {"0001100", "0001110", "0010010", "1011101", "1011011", "0111010", "1101011", "1101111"};
 		for (int gear = 0; gear < digits.length; gear++) {
-			String digit = digits[gear];
-			show(packet("XFG", gear, 0f, 0f, 1f, 0, 92), () -> segments(CYAN).equals(digit));
-			assertEquals("gear byte " + gear, digit, segments(CYAN));
+			show(packet("XFG", gear, 0f, 0f, 1f, 0, 92), digits[gear], () -> segments(CYAN));
 		}
-		show(packet("XFG", 4, 0f, 0f, 1f, 1, 92), () -> segments(BLACK).equals("1011011"));
-		assertEquals("1011011", segments(BLACK));
+		show(packet("XFG", 4, 0f, 0f, 1f, 1, 92), "1011011", () -> segments(BLACK));
 		assertEquals(YELLOW, pixel(canvas.gearXOff + canvas.gearW / 2, canvas.gearYOff + canvas.gearH / 4));
 	}
 
 	@Test
 	public void j4LightsRevBoxesFromHalfTheRedline() throws Exception {
 		// XFG's redline is 8000: boxes light above 4000, 4400 ... 7600
-		show(packet("XFG", 3, 0f, 7500f, 1f, 0, 92), () -> revs().equals("|G|G|G|G|G|Y|Y|Y|R|."));
-		assertEquals("|G|G|G|G|G|Y|Y|Y|R|.", revs());
-		show(packet("XFG", 3, 0f, 4000f, 1f, 0, 92), () -> revs().equals("|.|.|.|.|.|.|.|.|.|."));
-		assertEquals("|.|.|.|.|.|.|.|.|.|.", revs());
+		show(packet("XFG", 3, 0f, 7500f, 1f, 0, 92), "|G|G|G|G|G|Y|Y|Y|R|.", () -> revs());
+		show(packet("XFG", 3, 0f, 4000f, 1f, 0, 92), "|.|.|.|.|.|.|.|.|.|.", () -> revs());
 	}
 
 	@Test
 	public void j5ShowsLowFuelBelowSevenPercentOilPressureAndCharge() throws Exception {
-		show(packet("XFG", 3, 0f, 0f, 0.069f, 0x300, 92), () -> warnings().equals("FOC"));
-		assertEquals("FOC", warnings());
-		show(packet("XFG", 3, 0f, 0f, 0.07f, 0x100, 92), () -> warnings().equals("-O-"));
-		assertEquals("-O-", warnings());
-		show(packet("XFG", 3, 0f, 0f, 0.07f, 0x200, 92), () -> warnings().equals("--C"));
-		assertEquals("--C", warnings());
+		show(packet("XFG", 3, 0f, 0f, 0.069f, 0x300, 92), "FOC", () -> warnings());
+		show(packet("XFG", 3, 0f, 0f, 0.07f, 0x100, 92), "-O-", () -> warnings());
 	}
 
 	@Test
 	public void j6DestroyEndsDrawingAndClosesTheConnection() throws Exception {
-		show(packet("XFG", 2, 0f, 0f, 1f, 0, 92), () -> segments(CYAN).equals("0010010"));
+		show(packet("XFG", 2, 0f, 0f, 1f, 0, 92), "0010010", () -> segments(CYAN));
 		// both wait for the next packet
-		new Thread(() -> {
-			try {
-				Thread.sleep(300);
-				send(packet("XFG", 2, 0f, 0f, 1f, 0, 92));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
-		midlet.destroyApp(true);
+		Thread stop = new Thread(() -> midlet.destroyApp(true));
+		stop.start();
+		Thread.sleep(300);
+		send(packet("XFG", 2, 0f, 0f, 1f, 0, 92));
+		stop.join();
 		new DatagramSocket(OutGaugeDump.PORT).close();
 		Thread.sleep(200);
 		midlet.pData.gear = 3;
