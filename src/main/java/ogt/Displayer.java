@@ -79,8 +79,8 @@ public class Displayer extends GameCanvas implements Runnable{
 			} catch (InterruptedException e){
 				e.printStackTrace();
 			}
-			// The receiver holds this lock while blocked in receive, so each frame waits for a
-			// packet and reads fields from one packet only.
+			// The receiver parses each packet under this lock, so each frame reads fields from one
+			// packet only.
 			synchronized(root.packetLock){
 				//Clear screen
 				g.setColor(0,0,0);

@@ -24,10 +24,11 @@ public class UDPReciever implements Runnable {
 
 	public void closeConnection() {
 		isOpened = false;
-		// Closing takes packetLock, so it waits until the receive loop releases it after a packet.
+		// Closing takes packetLock, so it waits for a packet being parsed; a blocked receive ends with the close.
 		synchronized (root.packetLock) {
 			try {
-				con.close();
+				// con stays null when the port could not be opened
+				if (con != null) con.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -41,12 +42,12 @@ public class UDPReciever implements Runnable {
 	public void run() {
 		openConnection();
 		while (isOpened) {
+			try {
+				con.receive(dgram);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			synchronized (root.packetLock) {
-				try {
-					con.receive(dgram);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 				// outgauge packets are 92 bytes
 				if (dgram.getLength() == 92) {
 					root.pData.parsePacket(dgram.getData());
@@ -60,9 +61,9 @@ public class UDPReciever implements Runnable {
 			con = (DatagramConnection) Connector
 					.open("datagram://:" + port);
 			dgram = con.newDatagram(con.getMaximumLength());
+			isOpened = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		isOpened = true;
 	}
 }

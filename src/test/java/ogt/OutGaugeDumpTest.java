@@ -29,7 +29,7 @@ public class OutGaugeDumpTest {
 	static OutGaugeDump midlet;
 	static Displayer canvas;
 	static DatagramSocket socket;
-	// closing waits for a packet: a broken stop fails instead of hanging
+	// a stop that never returns fails instead of hanging
 	@Rule
 	public Timeout timeout = Timeout.seconds(60);
 
@@ -126,6 +126,13 @@ public class OutGaugeDumpTest {
 		midlet.startApp();
 		Thread.sleep(300);
 		assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+		// a second receiver finds the port taken: it does not count as opened, ends, and closes quietly
+		UDPReciever taken = new UDPReciever(midlet, OutGaugeDump.PORT);
+		Thread receive = new Thread(taken);
+		receive.start();
+		receive.join(5000);
+		assertFalse(receive.isAlive() || taken.getIsOpened());
+		taken.closeConnection();
 	}
 
 	@Test
@@ -172,12 +179,11 @@ public class OutGaugeDumpTest {
 	@Test
 	public void j6DestroyEndsDrawingAndClosesTheConnection() throws Exception {
 		show(packet("XFG", 2, 0f, 0f, 1f, 0, 92), "0010010", () -> segments(CYAN));
-		// both wait for the next packet
+		// no packet comes while stopping
 		Thread stop = new Thread(() -> midlet.destroyApp(true));
 		stop.start();
-		Thread.sleep(300);
-		send(packet("XFG", 2, 0f, 0f, 1f, 0, 92));
-		stop.join();
+		stop.join(5000);
+		assertFalse("destroyApp waits for a packet", stop.isAlive());
 		new DatagramSocket(OutGaugeDump.PORT).close();
 		Thread.sleep(200);
 		midlet.pData.gear = 3;
