@@ -98,7 +98,7 @@ public class ParsedData {
 		} else if (carCode[0] == 'F') {
 			if (carCode[1] == 'B'){
 				redline = 9000;
-			} else if (carCode[1] == 'O') {
+			} else if (carCode[1] == 'O' && carCode[2] != '8') {
 				redline = 7500;
 			} else if (carCode[1] == 'X') {
 				if (carCode[2] == 'O'){
@@ -112,7 +112,7 @@ public class ParsedData {
 				} else {
 					redline = 8000;
 				}
-			} else if (carCode[1] == '0') {
+			} else if (carCode[1] == 'O') {
 				redline = 9500;
 			}
 		} else if (carCode[0] == 'L') {

@@ -21,7 +21,7 @@ public class ParsedDataTest {
 	public void carCodesGiveTheirRedlineAndUnknownCodesKeepTheLastOne() {
 		String[] cars = {"BF1", "FBM", "FOX", "FO8", "FXO", "FXR", "FZR", "FZ5", "LX4", "MRT", "RAC", "RB4", "UF1", "UFR",
 				"XFG", "XFR", "XRG", "XRT"};
-		int[] redlines = {20000, 9000, 7500, 7500, 7500, 7500, 8500, 8000, 9000, 13000, 7000, 7500, 7000, 9000, 8000, 8000,
+		int[] redlines = {20000, 9000, 7500, 9500, 7500, 7500, 8500, 8000, 9000, 13000, 7000, 7500, 7000, 9000, 8000, 8000,
 				7000, 7500};
 		for (int i = 0; i < cars.length; i++) {
 			parse(cars[i], 0);
