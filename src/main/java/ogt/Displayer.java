@@ -117,7 +117,7 @@ public class Displayer extends GameCanvas implements Runnable{
 		// Gear values outside 0..7 draw no digit.
 		switch(gear){
 		case 0:
-			System.out.println(new StringBuffer(String.valueOf(w)).append(" ").append(h).append(" ").append(gear).toString());
+			System.out.println(w + " " + h + " " + gear);
 			//Draw middle line
 			g.fillRect(gearXOff, gearYOff + h / 2, w, gearThickness);
 			//draw leftmost line
