@@ -22,7 +22,7 @@ public class ParsedData {
 		carCode[1] = (char)inData[5];
 		carCode[2] = (char)inData[6];
 		setRedline();
-		gear = (byte)(inData[10]);
+		gear = inData[10];
 		// The value is scaled by 3.6, which turns metres per second into km/h.
 		speed = segmentToFloat(inData, 12)*3.6f;
 		rpm = (int)(segmentToFloat(inData, 16));
