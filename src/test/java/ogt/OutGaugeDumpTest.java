@@ -22,7 +22,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 
-/** The MIDlet as MicroEmulator runs it, driven by datagrams on its port; one test a job, in order. */
+/** The MIDlet as MicroEmulator runs it, driven by datagrams on its port; the tests run by number, and the last one stops it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OutGaugeDumpTest {
 	static final int CYAN = 0x00c0c0, YELLOW = 0xc0c000, BLACK = 0;
@@ -114,7 +114,7 @@ public class OutGaugeDumpTest {
 	}
 
 	@Test
-	public void j1StartShowsTheCanvasAndListensOnThePort() throws Exception {
+	public void test1StartShowsTheCanvasAndListensOnThePort() throws Exception {
 		assertNotNull("the canvas is not current", canvas);
 		try {
 			new DatagramSocket(OutGaugeDump.PORT).close();
@@ -136,7 +136,7 @@ public class OutGaugeDumpTest {
 	}
 
 	@Test
-	public void j2DecodesEach92BytePacketAndNoOther() throws Exception {
+	public void test2DecodesEach92BytePacketAndNoOther() throws Exception {
 		byte[] data = packet("FZR", 4, 10f, 6123f, 0.5f, 0x309, 92);
 		show(data, "6123", () -> "" + midlet.pData.rpm);
 		ParsedData p = midlet.pData;
@@ -154,7 +154,7 @@ public class OutGaugeDumpTest {
 	}
 
 	@Test
-	public void j3DrawsTheGearInCyanOrBlackOnYellowWithTheShiftLight() throws Exception {
+	public void test3DrawsTheGearInCyanOrBlackOnYellowWithTheShiftLight() throws Exception {
 		String[] digits = {"0001100", "0001110", "0010010", "1011101", "1011011", "0111010", "1101011", "1101111"};
 		for (int gear = 0; gear < digits.length; gear++) {
 			show(packet("XFG", gear, 0f, 0f, 1f, 0, 92), digits[gear], () -> segments(CYAN));
@@ -164,20 +164,20 @@ public class OutGaugeDumpTest {
 	}
 
 	@Test
-	public void j4LightsRevBoxesFromHalfTheRedline() throws Exception {
+	public void test4LightsRevBoxesFromHalfTheRedline() throws Exception {
 		// XFG's redline is 8000: boxes light above 4000, 4400 ... 7600
 		show(packet("XFG", 3, 0f, 7500f, 1f, 0, 92), "|G|G|G|G|G|Y|Y|Y|R|.", () -> revs());
 		show(packet("XFG", 3, 0f, 4000f, 1f, 0, 92), "|.|.|.|.|.|.|.|.|.|.", () -> revs());
 	}
 
 	@Test
-	public void j5ShowsLowFuelBelowSevenPercentOilPressureAndCharge() throws Exception {
+	public void test5ShowsLowFuelBelowSevenPercentOilPressureAndCharge() throws Exception {
 		show(packet("XFG", 3, 0f, 0f, 0.069f, 0x300, 92), "FOC", () -> warnings());
 		show(packet("XFG", 3, 0f, 0f, 0.07f, 0x100, 92), "-O-", () -> warnings());
 	}
 
 	@Test
-	public void j6DestroyEndsDrawingAndClosesTheConnection() throws Exception {
+	public void test6DestroyEndsDrawingAndClosesTheConnection() throws Exception {
 		show(packet("XFG", 2, 0f, 0f, 1f, 0, 92), "0010010", () -> segments(CYAN));
 		// no packet comes while stopping
 		Thread stop = new Thread(() -> midlet.destroyApp(true));
